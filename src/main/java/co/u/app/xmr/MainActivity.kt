@@ -1,0 +1,33 @@
+package co.u.app.xmr
+
+import android.os.Bundle
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
+import androidx.compose.material3.MaterialTheme
+import androidx.lifecycle.lifecycleScope
+import kotlinx.coroutines.launch
+
+class MainActivity : ComponentActivity() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        val manager = WalletManager(applicationContext)
+        if (manager.hasWalletFile) {
+            // Opening runs in a coroutine tied to this activity, so setContent below is not held
+            // up and the work is cancelled on destroy.
+            lifecycleScope.launch {
+                try {
+                    manager.openExisting()
+                } catch (e: Exception) {
+                    // Any exception is reported through the manager instead of escaping the
+                    // coroutine.
+                    manager.reportError("Open failed: ${e.message}")
+                }
+            }
+        }
+        setContent {
+            MaterialTheme(colorScheme = UColors) {
+                UAppXmrRoot(manager, onExit = { finish() })
+            }
+        }
+    }
+}
