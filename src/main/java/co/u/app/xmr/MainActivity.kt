@@ -8,9 +8,11 @@ import androidx.lifecycle.lifecycleScope
 import kotlinx.coroutines.launch
 
 class MainActivity : ComponentActivity() {
+    private lateinit var manager: WalletManager
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val manager = WalletManager(applicationContext)
+        manager = WalletManager(applicationContext)
         if (manager.hasWalletFile) {
             // Opening runs in a coroutine tied to this activity, so setContent below is not held
             // up and the work is cancelled on destroy.
@@ -29,5 +31,11 @@ class MainActivity : ComponentActivity() {
                 UAppXmrRoot(manager, onExit = { finish() })
             }
         }
+    }
+
+    // The manager's sync loop and wallet live as long as this activity.
+    override fun onDestroy() {
+        super.onDestroy()
+        manager.close()
     }
 }

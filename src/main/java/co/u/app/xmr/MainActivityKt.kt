@@ -34,10 +34,10 @@ fun UAppXmrRoot(manager: WalletManager, onExit: () -> Unit) {
     // Close the scanner once the wallet is ready.
     LaunchedEffect(state) { if (state is UiState.Ready) scanning = false }
 
+    // The scanner runs beside the current screen, so ImportScreen keeps what was typed; its result
+    // goes into scanned and reaches ImportScreen once the scanner closes.
+    if (scanning) ScanScreen({ scanning = false; scanned = it })
     when {
-        // The scanner overrides every wallet state; its result goes into scanned and reaches
-        // ImportScreen once the scanner closes.
-        scanning -> ScanScreen({ scanning = false; scanned = it })
         // state is a delegated property, so the is-check cannot smart-cast it and the explicit
         // cast is needed.
         state is UiState.Ready -> WalletScreen(manager, state as UiState.Ready, onExit)

@@ -43,6 +43,14 @@ val DEFAULT_NODES = listOf(
 private fun remoteNodes(): Flow<List<RemoteNode>> =
     flowOf(DEFAULT_NODES.map { RemoteNode(it, MoneroNetwork.Mainnet, "", "") })
 
+// Requests rotate across DEFAULT_NODES in round-robin order.
+private suspend fun nodeClient() = MoneroNodeClient.create(
+    MoneroNetwork.Mainnet,
+    remoteNodes(),
+    RoundRobinRule(),
+    OkHttpClient(),
+)
+
 /**
  * Owns one [MoneroWallet] at a time, runs periodic sync, and exposes a simple state object
  * the UI renders.
@@ -86,6 +94,7 @@ class WalletManager(private val context: Context) : AutoCloseable {
         val restored = wp.restoreWallet(
             network = MoneroNetwork.Mainnet,
             walletDataStore = Vault.walletDataStore(context),
+            nodeClient = nodeClient(),
             secretKey = SecretKey(entropy),
             restorePoint = RestorePoint.creationTime(LocalDate.now()),
         )
@@ -105,13 +114,7 @@ class WalletManager(private val context: Context) : AutoCloseable {
 
     /** Reopens an existing wallet from the stored wallet data. */
     suspend fun openExisting() {
-        // Requests rotate across DEFAULT_NODES in round-robin order.
-        val client = MoneroNodeClient.create(
-            MoneroNetwork.Mainnet,
-            remoteNodes(),
-            RoundRobinRule(),
-            OkHttpClient(),
-        )
+        val client = nodeClient()
         val wp = provider.await()
         val opened = wp.openWallet(
             MoneroNetwork.Mainnet,

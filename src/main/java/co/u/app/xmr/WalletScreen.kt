@@ -222,7 +222,7 @@ private fun SendTab(manager: WalletManager) {
                         try {
                             // The amount goes to the manager as the raw text, so parsing and
                             // validation errors arrive here as exceptions.
-                            pending = manager.createTransfer(toAddress, amountText, priority)
+                            pending = manager.createPayment(toAddress, amountText, priority)
                         } catch (e: Exception) {
                             error = e.message ?: e.toString()
                         } finally {
