@@ -14,6 +14,8 @@ import java.net.InetAddress
 import java.net.InetSocketAddress
 import java.net.ServerSocket
 import java.nio.file.Files
+import java.util.concurrent.ExecutorService
+import java.util.concurrent.Executors
 import java.util.concurrent.TimeUnit
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -32,13 +34,14 @@ internal class WalletRpc(client: IHttpRpcClient, parentDir: File) : Closeable {
                 answer?.let { bytes -> it.responseBody.write(bytes) }
             }
         }
+        executor = Executors.newCachedThreadPool()
         start()
     }
     private val port = ServerSocket(0, 1, loopback).use { it.localPort }
     private val process = ProcessBuilder(
         "monero-wallet-rpc", "--non-interactive", "--disable-rpc-login",
         "--rpc-bind-ip", loopback.hostAddress, "--rpc-bind-port", "$port", "--wallet-dir", dir.path,
-        "--daemon-address", "${loopback.hostAddress}:${forwarder.address.port}",
+        "--daemon-address", "${loopback.hostAddress}:${forwarder.address.port}", "--daemon-ssl", "disabled",
         "--log-file", File(dir, "wallet-rpc.log").path,
     ).redirectErrorStream(true).redirectOutput(File(dir, "wallet-rpc.out")).start()
     private val http = OkHttpClient.Builder().readTimeout(5, TimeUnit.MINUTES).build()
@@ -66,6 +69,7 @@ internal class WalletRpc(client: IHttpRpcClient, parentDir: File) : Closeable {
         process.destroy()
         process.waitFor(10, TimeUnit.SECONDS)
         forwarder.stop(0)
+        (forwarder.executor as ExecutorService).shutdownNow()
         dir.deleteRecursively()
     }
 }
