@@ -99,9 +99,10 @@ internal class RpcWallet private constructor(private val rpc: WalletRpc, private
         override fun close() = Unit
     }
 
+    // The process ends in the background, so the caller (often the main thread) does not wait for it.
     override fun close() {
         executor.shutdownNow()
-        rpc.close()
+        Thread(rpc::close).start()
     }
 
     override fun addDetachedSubAddress(accountIndex: Int, subAddressIndex: Int, callbacks: IWalletCallbacks?) = Unit

@@ -185,11 +185,15 @@ class WalletTest {
         rule.onNodeWithText("Estimate + review").performClick()
         waitFor("Invalid address checksum")
         address.performTextReplacement(ImportScreenTest.ADDRESS)
-        amount.performTextReplacement("-1")
-        rule.onNodeWithText("Estimate + review").performClick()
-        waitFor("Amount must not be negative")
-        amount.performTextReplacement("100000")
-        rule.onNodeWithText("Estimate + review").performClick()
-        waitFor("not enough")
+        for ((text, error) in listOf(
+            "-1" to "Amount must not be negative",
+            "0.0000000000001" to "more than 12 decimals",
+            "one" to "Invalid amount",
+            "100000" to "not enough",
+        )) {
+            amount.performTextReplacement(text)
+            rule.onNodeWithText("Estimate + review").performClick()
+            waitFor(error)
+        }
     }
 }
