@@ -10,6 +10,7 @@ class MnemonicCode(val entropy: ByteArray, val words: List<String>)
 object MoneroMnemonic {
     private val wordList: List<String> by lazy {
         MoneroMnemonic::class.java.getResourceAsStream("english.txt")!!.bufferedReader().readLines()
+            .filterNot { it.startsWith("#") }
     }
     private val index: Map<String, Int> by lazy { wordList.withIndex().associate { it.value to it.index } }
 

@@ -41,6 +41,11 @@ object Regtest {
     /** Calls the oracle wallet that is open now. */
     fun wallet(method: String, params: JSONObject = JSONObject()) = rpc("http://localhost:$port/json_rpc", method, params)
 
+    /** Refreshes the oracle wallet; once in a while its daemon connection fails, so a failed refresh is tried again. */
+    fun refresh() {
+        runCatching { wallet("refresh") }.onFailure { wallet("refresh") }
+    }
+
     fun height() = node("get_info").getLong("height")
 
     fun mine(blocks: Int, address: String) {
