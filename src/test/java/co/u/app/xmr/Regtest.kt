@@ -21,7 +21,7 @@ object Regtest {
     private val oracle by lazy {
         ProcessBuilder(
             "monero-wallet-rpc", "--non-interactive", "--disable-rpc-login", "--rpc-bind-port", "$port",
-            "--wallet-dir", dir.path, "--daemon-address", "localhost:18081", "--log-file", File(dir, "log").path,
+            "--wallet-dir", dir.path, "--daemon-address", "localhost:18081", "--daemon-ssl", "disabled", "--log-file", File(dir, "log").path,
         ).redirectOutput(File(dir, "out")).redirectErrorStream(true).start().also { process ->
             Runtime.getRuntime().addShutdownHook(Thread(process::destroy))
             repeat(300) { if (runCatching { wallet("get_version") }.isSuccess) return@also else Thread.sleep(200) }
@@ -40,11 +40,6 @@ object Regtest {
 
     /** Calls the oracle wallet that is open now. */
     fun wallet(method: String, params: JSONObject = JSONObject()) = rpc("http://localhost:$port/json_rpc", method, params)
-
-    /** Refreshes the oracle wallet; once in a while its daemon connection fails, so a failed refresh is tried again. */
-    fun refresh() {
-        runCatching { wallet("refresh") }.onFailure { wallet("refresh") }
-    }
 
     fun height() = node("get_info").getLong("height")
 

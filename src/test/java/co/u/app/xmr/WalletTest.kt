@@ -51,7 +51,7 @@ class WalletTest {
     private fun fundedWallet(): Triple<String, JSONObject, Long> {
         val (phrase, address) = Regtest.newWallet()
         Regtest.mine(100, address)
-        Regtest.refresh()
+        Regtest.wallet("refresh")
         return Triple(phrase, Regtest.wallet("get_balance"), Regtest.height())
     }
 
