@@ -31,8 +31,10 @@ class MoneroNodeClient private constructor(
         }.getOrNull()
     }
 
-    internal fun jsonRpc(method: String, params: JSONObject = JSONObject()): JSONObject =
-        jsonRpcResult(callRpc("POST", "/json_rpc", jsonRpcRequest(method, params)) ?: throw IOException("No node answered $method"))
+    internal fun jsonRpc(method: String, params: JSONObject = JSONObject()): JSONObject {
+        val response = callRpc("POST", "/json_rpc", jsonRpcRequest(method, params))
+        return jsonRpcResult(response ?: throw IOException("No node answered $method"))
+    }
 
     companion object {
         /** Follows the latest node list of [remoteNodes]; returns once the first list has arrived. */

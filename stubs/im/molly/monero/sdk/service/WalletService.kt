@@ -2,13 +2,13 @@
 // IWallet backed by a monero-wallet-rpc process of its own (Debian package `monero`).
 package im.molly.monero.sdk.service
 
+import android.os.ParcelFileDescriptor
 import im.molly.monero.sdk.SecretKey
 import im.molly.monero.sdk.internal.IHttpRpcClient
 import im.molly.monero.sdk.internal.IWalletService
 import im.molly.monero.sdk.internal.IWalletServiceCallbacks
 import im.molly.monero.sdk.internal.IWalletServiceListener
 import im.molly.monero.sdk.internal.WalletConfig
-import android.os.ParcelFileDescriptor
 import java.io.File
 import java.nio.ByteBuffer
 import java.util.concurrent.Executors
