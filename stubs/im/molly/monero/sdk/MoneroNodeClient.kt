@@ -3,8 +3,8 @@
 package im.molly.monero.sdk
 
 import im.molly.monero.sdk.internal.IHttpRpcClient
-import java.io.IOException
 import im.molly.monero.sdk.loadbalancer.RoundRobinRule
+import java.io.IOException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow

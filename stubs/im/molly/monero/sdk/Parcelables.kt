@@ -114,8 +114,9 @@ class Ledger(transactions: List<Transaction>, val balance: Balance, val checkedA
     }
 }
 
-private inline fun <reified T> creator(crossinline read: (Parcel) -> T): Parcelable.Creator<T> = object : Parcelable.Creator<T> {
-    override fun createFromParcel(source: Parcel) = read(source)
+private inline fun <reified T> creator(crossinline read: (Parcel) -> T): Parcelable.Creator<T> =
+    object : Parcelable.Creator<T> {
+        override fun createFromParcel(source: Parcel) = read(source)
 
-    override fun newArray(size: Int) = arrayOfNulls<T>(size)
-}
+        override fun newArray(size: Int) = arrayOfNulls<T>(size)
+    }
