@@ -4,6 +4,7 @@ import android.os.Bundle
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Surface
 import androidx.lifecycle.lifecycleScope
 import kotlinx.coroutines.launch
 
@@ -28,7 +29,9 @@ class MainActivity : ComponentActivity() {
         }
         setContent {
             MaterialTheme(colorScheme = UColors) {
-                UAppXmrRoot(manager, onExit = { finish() })
+                Surface(color = MaterialTheme.colorScheme.background) {
+                    UAppXmrRoot(manager, onExit = { finish() })
+                }
             }
         }
     }
