@@ -25,12 +25,14 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.async
 import kotlinx.coroutines.cancel
+import kotlinx.coroutines.cancelAndJoin
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
 import okhttp3.OkHttpClient
 
 /** Public nodes the SDK load-balances across. Plain HTTP, no credentials. */
@@ -65,6 +67,8 @@ class WalletManager(private val context: Context) : AutoCloseable {
     private val provider: Deferred<WalletProvider> =
         scope.async { SandboxedWalletService.connect(context) }
 
+    // Read by the sync loop on the IO thread.
+    @Volatile
     private var wallet: MoneroWallet? = null
     private var syncJob: Job? = null
 
@@ -96,7 +100,8 @@ class WalletManager(private val context: Context) : AutoCloseable {
             walletDataStore = Vault.walletDataStore(context),
             nodeClient = nodeClient(),
             secretKey = SecretKey(entropy),
-            restorePoint = RestorePoint.creationTime(LocalDate.now()),
+            // The phrase may have received funds on any day, so scanning starts at the first block.
+            restorePoint = RestorePoint.creationTime(LocalDate.EPOCH),
         )
 
         val got = restored.publicAddress.toString()
@@ -106,8 +111,13 @@ class WalletManager(private val context: Context) : AutoCloseable {
             error("Self-check failed: restored $got but expected $expected")
         }
         // The wallet data is saved before the phrase is stored and the wallet goes live, so a
-        // failed save leaves no stored phrase.
-        restored.save()
+        // failed or cancelled save leaves no stored phrase and closes the restored wallet.
+        try {
+            restored.save()
+        } catch (e: Throwable) {
+            restored.close()
+            throw e
+        }
         Vault.savePhrase(context, phrase)
         install(restored)
     }
@@ -182,7 +192,8 @@ class WalletManager(private val context: Context) : AutoCloseable {
     fun address(): String = wallet?.publicAddress?.toString().orEmpty()
 
     fun wipe() {
-        syncJob?.cancel()
+        // Waits for the sync loop to end, so no refresh or save runs on the closed or wiped wallet.
+        runBlocking { syncJob?.cancelAndJoin() }
         wallet?.close()
         wallet = null
         Vault.wipe(context)

@@ -13,6 +13,9 @@ import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ActivityScenario
 import im.molly.monero.sdk.MoneroCurrency
+import java.time.ZoneOffset
+import java.util.SimpleTimeZone
+import java.util.TimeZone
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -38,6 +41,7 @@ class WalletTest {
     @After
     fun closeActivity() {
         scenario?.close()
+        TimeZone.setDefault(null)
     }
 
     private fun launch() {
@@ -55,6 +59,15 @@ class WalletTest {
         return Triple(phrase, Regtest.wallet("get_balance"), Regtest.height())
     }
 
+    /** Makes the funds arrive yesterday: the default zone's day turns one second after the last block. */
+    private fun turnTheDayAfterTheLastBlock() {
+        val midnight = Regtest.node("get_last_block_header").getJSONObject("block_header").getLong("timestamp") + 1
+        val sinceMidnight = (midnight % 86_400).toInt()
+        val offset = if (sinceMidnight <= 64_800) -sinceMidnight else 86_400 - sinceMidnight
+        TimeZone.setDefault(SimpleTimeZone(offset * 1000, ZoneOffset.ofTotalSeconds(offset).id))
+        while (System.currentTimeMillis() / 1000 <= midnight) Thread.sleep(100)
+    }
+
     private fun import(phrase: String) {
         launch()
         rule.onNode(hasSetTextAction()).performTextInput(phrase)
@@ -67,6 +80,7 @@ class WalletTest {
     @Test
     fun importOpensTheWalletThatSyncsAndHomeShowsItsBalance() {
         val (phrase, balance, height) = fundedWallet()
+        turnTheDayAfterTheLastBlock()
         import(phrase)
         assertEquals(phrase, Vault.loadPhrase(activity))
         assertTrue(Vault.walletFile(activity).exists())
