@@ -15,8 +15,7 @@ import im.molly.monero.sdk.BlockchainTime;
  */
 public interface IWalletCallbacks extends IInterface {
     /**
-     * Each transaction starts with this descriptor and the receiver checks it. The string literals
-     * in this file must stay equal to it.
+     * Each transaction starts with this descriptor and the receiver checks it.
      */
     String DESCRIPTOR = "im.molly.monero.sdk.internal.IWalletCallbacks";
 
@@ -50,7 +49,7 @@ public interface IWalletCallbacks extends IInterface {
     abstract class Stub extends Binder implements IWalletCallbacks {
 
         public Stub() {
-            this.attachInterface(this, "im.molly.monero.sdk.internal.IWalletCallbacks");
+            this.attachInterface(this, DESCRIPTOR);
         }
 
         /**
@@ -61,8 +60,8 @@ public interface IWalletCallbacks extends IInterface {
             if (obj == null) {
                 return null;
             } else {
-                IInterface iin = obj.queryLocalInterface("im.molly.monero.sdk.internal.IWalletCallbacks");
-                return (IWalletCallbacks)(iin != null && iin instanceof IWalletCallbacks ? (IWalletCallbacks)iin : new Stub.Proxy(obj));
+                IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
+                return iin != null && iin instanceof IWalletCallbacks ? (IWalletCallbacks)iin : new Stub.Proxy(obj);
             }
         }
 
@@ -75,43 +74,44 @@ public interface IWalletCallbacks extends IInterface {
          * place misreads every field after it.
          */
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-            // Codes 1 through 0x00FFFFFF are the user call range. For these, the interface token
-            // is checked first, which rejects parcels meant for another interface.
-            if (code >= 1 && code <= 16777215) {
-                data.enforceInterface("im.molly.monero.sdk.internal.IWalletCallbacks");
+            // Codes from FIRST_CALL_TRANSACTION to LAST_CALL_TRANSACTION are the user call range.
+            // For these, the interface token is checked first, which rejects parcels meant for
+            // another interface.
+            if (code >= IBinder.FIRST_CALL_TRANSACTION && code <= IBinder.LAST_CALL_TRANSACTION) {
+                data.enforceInterface(DESCRIPTOR);
             }
 
-            // This code is IBinder.INTERFACE_TRANSACTION. It lies outside the checked range,
-            // carries no token, and is answered with the descriptor.
-            if (code == 1598968902) {
-                reply.writeString("im.molly.monero.sdk.internal.IWalletCallbacks");
+            // INTERFACE_TRANSACTION lies outside the checked range, carries no token, and is
+            // answered with the descriptor.
+            if (code == INTERFACE_TRANSACTION) {
+                reply.writeString(DESCRIPTOR);
                 return true;
             } else {
                 switch(code) {
-                    case 1:
-                        BlockchainTime blockchainHeight = _Parcel.readTypedObject(data, BlockchainTime.CREATOR);
+                    case TRANSACTION_onRefreshResult:
+                        BlockchainTime blockTime = _Parcel.readTypedObject(data, BlockchainTime.CREATOR);
                         int refreshStatus = data.readInt();
-                        this.onRefreshResult(blockchainHeight, refreshStatus);
+                        this.onRefreshResult(blockTime, refreshStatus);
                         return true;
-                    case 2:
+                    case TRANSACTION_onCommitResult:
                         // Booleans travel as ints, and any nonzero value reads as true.
-                        boolean success1 = 0 != data.readInt();
-                        this.onCommitResult(success1);
+                        boolean success = 0 != data.readInt();
+                        this.onCommitResult(success);
                         return true;
-                    case 3:
+                    case TRANSACTION_onSubAddressReady:
                         String subAddr = data.readString();
                         this.onSubAddressReady(subAddr);
                         return true;
-                    case 4:
+                    case TRANSACTION_onSubAddressListReceived:
                         // Yields null when the sender wrote a null array.
                         String[] subaddrs = data.createStringArray();
                         this.onSubAddressListReceived(subaddrs);
                         return true;
-                    case 5:
+                    case TRANSACTION_onAccountNotFound:
                         int index = data.readInt();
                         this.onAccountNotFound(index);
                         return true;
-                    case 6:
+                    case TRANSACTION_onFeesReceived:
                         long[] fees = data.createLongArray();
                         this.onFeesReceived(fees);
                         return true;
@@ -127,12 +127,12 @@ public interface IWalletCallbacks extends IInterface {
          * These codes are the wire contract. Both processes must use the same numbers, so
          * renumbering breaks a peer that still uses the old ones.
          */
-        static final int TRANSACTION_onRefreshResult = 1;
-        static final int TRANSACTION_onCommitResult = 2;
-        static final int TRANSACTION_onSubAddressReady = 3;
-        static final int TRANSACTION_onSubAddressListReceived = 4;
-        static final int TRANSACTION_onAccountNotFound = 5;
-        static final int TRANSACTION_onFeesReceived = 6;
+        static final int TRANSACTION_onRefreshResult = IBinder.FIRST_CALL_TRANSACTION;
+        static final int TRANSACTION_onCommitResult = IBinder.FIRST_CALL_TRANSACTION + 1;
+        static final int TRANSACTION_onSubAddressReady = IBinder.FIRST_CALL_TRANSACTION + 2;
+        static final int TRANSACTION_onSubAddressListReceived = IBinder.FIRST_CALL_TRANSACTION + 3;
+        static final int TRANSACTION_onAccountNotFound = IBinder.FIRST_CALL_TRANSACTION + 4;
+        static final int TRANSACTION_onFeesReceived = IBinder.FIRST_CALL_TRANSACTION + 5;
 
         /**
          * Sender side: packs each call into a Parcel and hands it to the remote binder.
@@ -149,22 +149,22 @@ public interface IWalletCallbacks extends IInterface {
             }
 
             public String getInterfaceDescriptor() {
-                return "im.molly.monero.sdk.internal.IWalletCallbacks";
+                return DESCRIPTOR;
             }
 
             /**
-             * Flag 1 is FLAG_ONEWAY, so transact returns without waiting and the reply is null.
+             * FLAG_ONEWAY makes transact return without waiting, and the reply is null.
              * The Parcel is recycled in finally, so it goes back to the pool even if transact
              * throws.
              */
-            public void onRefreshResult(BlockchainTime blockchainHeight, int refreshStatus) throws RemoteException {
+            public void onRefreshResult(BlockchainTime blockTime, int refreshStatus) throws RemoteException {
                 Parcel _data = Parcel.obtain();
 
                 try {
-                    _data.writeInterfaceToken("im.molly.monero.sdk.internal.IWalletCallbacks");
-                    Stub._Parcel.writeTypedObject(_data, blockchainHeight, 0);
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    Stub._Parcel.writeTypedObject(_data, blockTime, 0);
                     _data.writeInt(refreshStatus);
-                    this.mRemote.transact(Stub.TRANSACTION_onRefreshResult, _data, null, 1);
+                    this.mRemote.transact(Stub.TRANSACTION_onRefreshResult, _data, null, FLAG_ONEWAY);
                 } finally {
                     _data.recycle();
                 }
@@ -174,9 +174,9 @@ public interface IWalletCallbacks extends IInterface {
                 Parcel _data = Parcel.obtain();
 
                 try {
-                    _data.writeInterfaceToken("im.molly.monero.sdk.internal.IWalletCallbacks");
+                    _data.writeInterfaceToken(DESCRIPTOR);
                     _data.writeInt(success ? 1 : 0);
-                    this.mRemote.transact(Stub.TRANSACTION_onCommitResult, _data, null, 1);
+                    this.mRemote.transact(Stub.TRANSACTION_onCommitResult, _data, null, FLAG_ONEWAY);
                 } finally {
                     _data.recycle();
                 }
@@ -186,9 +186,9 @@ public interface IWalletCallbacks extends IInterface {
                 Parcel _data = Parcel.obtain();
 
                 try {
-                    _data.writeInterfaceToken("im.molly.monero.sdk.internal.IWalletCallbacks");
+                    _data.writeInterfaceToken(DESCRIPTOR);
                     _data.writeString(address);
-                    this.mRemote.transact(Stub.TRANSACTION_onSubAddressReady, _data, null, 1);
+                    this.mRemote.transact(Stub.TRANSACTION_onSubAddressReady, _data, null, FLAG_ONEWAY);
                 } finally {
                     _data.recycle();
                 }
@@ -198,9 +198,9 @@ public interface IWalletCallbacks extends IInterface {
                 Parcel _data = Parcel.obtain();
 
                 try {
-                    _data.writeInterfaceToken("im.molly.monero.sdk.internal.IWalletCallbacks");
+                    _data.writeInterfaceToken(DESCRIPTOR);
                     _data.writeStringArray(addresses);
-                    this.mRemote.transact(Stub.TRANSACTION_onSubAddressListReceived, _data, null, 1);
+                    this.mRemote.transact(Stub.TRANSACTION_onSubAddressListReceived, _data, null, FLAG_ONEWAY);
                 } finally {
                     _data.recycle();
                 }
@@ -210,9 +210,9 @@ public interface IWalletCallbacks extends IInterface {
                 Parcel _data = Parcel.obtain();
 
                 try {
-                    _data.writeInterfaceToken("im.molly.monero.sdk.internal.IWalletCallbacks");
+                    _data.writeInterfaceToken(DESCRIPTOR);
                     _data.writeInt(accountIndex);
-                    this.mRemote.transact(Stub.TRANSACTION_onAccountNotFound, _data, null, 1);
+                    this.mRemote.transact(Stub.TRANSACTION_onAccountNotFound, _data, null, FLAG_ONEWAY);
                 } finally {
                     _data.recycle();
                 }
@@ -222,9 +222,9 @@ public interface IWalletCallbacks extends IInterface {
                 Parcel _data = Parcel.obtain();
 
                 try {
-                    _data.writeInterfaceToken("im.molly.monero.sdk.internal.IWalletCallbacks");
+                    _data.writeInterfaceToken(DESCRIPTOR);
                     _data.writeLongArray(fees);
-                    this.mRemote.transact(Stub.TRANSACTION_onFeesReceived, _data, null, 1);
+                    this.mRemote.transact(Stub.TRANSACTION_onFeesReceived, _data, null, FLAG_ONEWAY);
                 } finally {
                     _data.recycle();
                 }

@@ -15,8 +15,7 @@ import im.molly.monero.sdk.SecretKey;
  */
 public interface IWalletService extends IInterface {
     /**
-     * Each transaction starts with this descriptor and the receiver checks it. The string literals
-     * in this file must stay equal to it.
+     * Each transaction starts with this descriptor and the receiver checks it.
      */
     String DESCRIPTOR = "im.molly.monero.sdk.internal.IWalletService";
 
@@ -46,7 +45,7 @@ public interface IWalletService extends IInterface {
     abstract class Stub extends Binder implements IWalletService {
 
         public Stub() {
-            this.attachInterface(this, "im.molly.monero.sdk.internal.IWalletService");
+            this.attachInterface(this, DESCRIPTOR);
         }
 
         /**
@@ -57,8 +56,8 @@ public interface IWalletService extends IInterface {
             if (obj == null) {
                 return null;
             } else {
-                IInterface iin = obj.queryLocalInterface("im.molly.monero.sdk.internal.IWalletService");
-                return (IWalletService)(iin != null && iin instanceof IWalletService ? (IWalletService)iin : new Proxy(obj));
+                IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
+                return iin != null && iin instanceof IWalletService ? (IWalletService)iin : new Proxy(obj);
             }
         }
 
@@ -71,20 +70,20 @@ public interface IWalletService extends IInterface {
          * callbacks, key, then height.
          */
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-            // Only codes 1 through 0x00FFFFFF must carry the interface token. A parcel for another
-            // interface fails here.
-            if (code >= 1 && code <= 16777215) {
-                data.enforceInterface("im.molly.monero.sdk.internal.IWalletService");
+            // Only codes in the user call range must carry the interface token. A parcel for
+            // another interface fails here.
+            if (code >= IBinder.FIRST_CALL_TRANSACTION && code <= IBinder.LAST_CALL_TRANSACTION) {
+                data.enforceInterface(DESCRIPTOR);
             }
 
-            // IBinder.INTERFACE_TRANSACTION, answered with the descriptor and not checked for a
+            // INTERFACE_TRANSACTION, answered with the descriptor and not checked for a
             // token.
-            if (code == 1598968902) {
-                reply.writeString("im.molly.monero.sdk.internal.IWalletService");
+            if (code == INTERFACE_TRANSACTION) {
+                reply.writeString(DESCRIPTOR);
                 return true;
             } else {
                 switch(code) {
-                    case 1:
+                    case TRANSACTION_createWallet:
                         // Null when the sender wrote the 0 marker, so the implementation may
                         // receive a null config.
                         WalletConfig config1 = _Parcel.readTypedObject(data, WalletConfig.CREATOR);
@@ -94,7 +93,7 @@ public interface IWalletService extends IInterface {
                         IWalletServiceCallbacks callbacks1 = IWalletServiceCallbacks.Stub.asInterface(data.readStrongBinder());
                         this.createWallet(config1, client1, callbacks1);
                         return true;
-                    case 2:
+                    case TRANSACTION_restoreWallet:
                         WalletConfig config2 = _Parcel.readTypedObject(data, WalletConfig.CREATOR);
                         IHttpRpcClient client2 = IHttpRpcClient.Stub.asInterface(data.readStrongBinder());
                         IWalletServiceCallbacks callbacks2 = IWalletServiceCallbacks.Stub.asInterface(data.readStrongBinder());
@@ -102,7 +101,7 @@ public interface IWalletService extends IInterface {
                         long restoreHeight = data.readLong();
                         this.restoreWallet(config2, client2, callbacks2, accountKey, restoreHeight);
                         return true;
-                    case 3:
+                    case TRANSACTION_openWallet:
                         WalletConfig config3 = _Parcel.readTypedObject(data, WalletConfig.CREATOR);
                         IHttpRpcClient client3 = IHttpRpcClient.Stub.asInterface(data.readStrongBinder());
                         IWalletServiceCallbacks callbacks3 = IWalletServiceCallbacks.Stub.asInterface(data.readStrongBinder());
@@ -110,14 +109,14 @@ public interface IWalletService extends IInterface {
                         ParcelFileDescriptor passwordFd = _Parcel.readTypedObject(data, ParcelFileDescriptor.CREATOR);
                         this.openWallet(config3, client3, callbacks3, passwordFd);
                         return true;
-                    case 4:
+                    case TRANSACTION_setListener:
                         IWalletServiceListener listener = IWalletServiceListener.Stub.asInterface(data.readStrongBinder());
                         this.setListener(listener);
                         // The exception header must come before any result, because the caller's
                         // readException consumes it first.
                         reply.writeNoException();
                         return true;
-                    case 5:
+                    case TRANSACTION_isServiceIsolated:
                         boolean _result = this.isServiceIsolated();
                         reply.writeNoException();
                         // Written after the header and encoded as 1 for true, 0 for false.
@@ -130,14 +129,14 @@ public interface IWalletService extends IInterface {
         }
 
         /**
-         * Wire contract shared by both processes. The numbers must match the switch cases and
+         * Wire contract shared by both processes. The codes must match the switch cases and
          * every peer.
          */
-        static final int TRANSACTION_createWallet = 1;
-        static final int TRANSACTION_restoreWallet = 2;
-        static final int TRANSACTION_openWallet = 3;
-        static final int TRANSACTION_setListener = 4;
-        static final int TRANSACTION_isServiceIsolated = 5;
+        static final int TRANSACTION_createWallet = IBinder.FIRST_CALL_TRANSACTION;
+        static final int TRANSACTION_restoreWallet = IBinder.FIRST_CALL_TRANSACTION + 1;
+        static final int TRANSACTION_openWallet = IBinder.FIRST_CALL_TRANSACTION + 2;
+        static final int TRANSACTION_setListener = IBinder.FIRST_CALL_TRANSACTION + 3;
+        static final int TRANSACTION_isServiceIsolated = IBinder.FIRST_CALL_TRANSACTION + 4;
 
         private static class Proxy implements IWalletService {
             private IBinder mRemote;
@@ -151,7 +150,7 @@ public interface IWalletService extends IInterface {
             }
 
             public String getInterfaceDescriptor() {
-                return "im.molly.monero.sdk.internal.IWalletService";
+                return DESCRIPTOR;
             }
 
             /**
@@ -162,11 +161,11 @@ public interface IWalletService extends IInterface {
                 Parcel _data = Parcel.obtain();
 
                 try {
-                    _data.writeInterfaceToken("im.molly.monero.sdk.internal.IWalletService");
+                    _data.writeInterfaceToken(DESCRIPTOR);
                     Stub._Parcel.writeTypedObject(_data, config, 0);
                     _data.writeStrongInterface(client);
                     _data.writeStrongInterface(callbacks);
-                    this.mRemote.transact(Stub.TRANSACTION_createWallet, _data, null, 1);
+                    this.mRemote.transact(Stub.TRANSACTION_createWallet, _data, null, FLAG_ONEWAY);
                 } finally {
                     _data.recycle();
                 }
@@ -176,13 +175,13 @@ public interface IWalletService extends IInterface {
                 Parcel _data = Parcel.obtain();
 
                 try {
-                    _data.writeInterfaceToken("im.molly.monero.sdk.internal.IWalletService");
+                    _data.writeInterfaceToken(DESCRIPTOR);
                     Stub._Parcel.writeTypedObject(_data, config, 0);
                     _data.writeStrongInterface(client);
                     _data.writeStrongInterface(callbacks);
                     Stub._Parcel.writeTypedObject(_data, accountKey, 0);
                     _data.writeLong(restoreHeight);
-                    this.mRemote.transact(Stub.TRANSACTION_restoreWallet, _data, null, 1);
+                    this.mRemote.transact(Stub.TRANSACTION_restoreWallet, _data, null, FLAG_ONEWAY);
                 } finally {
                     _data.recycle();
                 }
@@ -192,12 +191,12 @@ public interface IWalletService extends IInterface {
                 Parcel _data = Parcel.obtain();
 
                 try {
-                    _data.writeInterfaceToken("im.molly.monero.sdk.internal.IWalletService");
+                    _data.writeInterfaceToken(DESCRIPTOR);
                     Stub._Parcel.writeTypedObject(_data, config, 0);
                     _data.writeStrongInterface(client);
                     _data.writeStrongInterface(callbacks);
                     Stub._Parcel.writeTypedObject(_data, passwordFd, 0);
-                    this.mRemote.transact(Stub.TRANSACTION_openWallet, _data, null, 1);
+                    this.mRemote.transact(Stub.TRANSACTION_openWallet, _data, null, FLAG_ONEWAY);
                 } finally {
                     _data.recycle();
                 }
@@ -212,7 +211,7 @@ public interface IWalletService extends IInterface {
                 Parcel _reply = Parcel.obtain();
 
                 try {
-                    _data.writeInterfaceToken("im.molly.monero.sdk.internal.IWalletService");
+                    _data.writeInterfaceToken(DESCRIPTOR);
                     _data.writeStrongInterface(listener);
                     this.mRemote.transact(Stub.TRANSACTION_setListener, _data, _reply, 0);
                     _reply.readException();
@@ -233,7 +232,7 @@ public interface IWalletService extends IInterface {
 
                 boolean _result;
                 try {
-                    _data.writeInterfaceToken("im.molly.monero.sdk.internal.IWalletService");
+                    _data.writeInterfaceToken(DESCRIPTOR);
                     this.mRemote.transact(Stub.TRANSACTION_isServiceIsolated, _data, _reply, 0);
                     _reply.readException();
                     _result = 0 != _reply.readInt();

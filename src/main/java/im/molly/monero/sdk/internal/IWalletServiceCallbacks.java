@@ -11,8 +11,7 @@ import android.os.RemoteException;
  */
 public interface IWalletServiceCallbacks extends IInterface {
     /**
-     * Each transaction starts with this descriptor and the receiver checks it. The string literals
-     * in this file must stay equal to it.
+     * Each transaction starts with this descriptor and the receiver checks it.
      */
     String DESCRIPTOR = "im.molly.monero.sdk.internal.IWalletServiceCallbacks";
 
@@ -24,15 +23,15 @@ public interface IWalletServiceCallbacks extends IInterface {
     abstract class Stub extends Binder implements IWalletServiceCallbacks {
 
         public Stub() {
-            this.attachInterface(this, "im.molly.monero.sdk.internal.IWalletServiceCallbacks");
+            this.attachInterface(this, DESCRIPTOR);
         }
 
         public static IWalletServiceCallbacks asInterface(IBinder obj) {
             if (obj == null) {
                 return null;
             } else {
-                IInterface iin = obj.queryLocalInterface("im.molly.monero.sdk.internal.IWalletServiceCallbacks");
-                return (IWalletServiceCallbacks)(iin != null && iin instanceof IWalletServiceCallbacks ? (IWalletServiceCallbacks)iin : new Proxy(obj));
+                IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
+                return iin != null && iin instanceof IWalletServiceCallbacks ? (IWalletServiceCallbacks)iin : new Proxy(obj);
             }
         }
 
@@ -41,18 +40,18 @@ public interface IWalletServiceCallbacks extends IInterface {
         }
 
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-            // Only user codes must carry the interface token. IBinder.INTERFACE_TRANSACTION is
+            // Only user codes must carry the interface token. INTERFACE_TRANSACTION is
             // answered with the descriptor.
-            if (code >= 1 && code <= 16777215) {
-                data.enforceInterface("im.molly.monero.sdk.internal.IWalletServiceCallbacks");
+            if (code >= IBinder.FIRST_CALL_TRANSACTION && code <= IBinder.LAST_CALL_TRANSACTION) {
+                data.enforceInterface(DESCRIPTOR);
             }
 
-            if (code == 1598968902) {
-                reply.writeString("im.molly.monero.sdk.internal.IWalletServiceCallbacks");
+            if (code == INTERFACE_TRANSACTION) {
+                reply.writeString(DESCRIPTOR);
                 return true;
             } else {
                 switch(code) {
-                    case 1:
+                    case TRANSACTION_onWalletResult:
                         // The wallet arrives as a binder: a local object in the same process, a
                         // proxy otherwise.
                         final IWallet walletResult = IWallet.Stub.asInterface(data.readStrongBinder());
@@ -64,7 +63,7 @@ public interface IWalletServiceCallbacks extends IInterface {
             }
         }
 
-        static final int TRANSACTION_onWalletResult = 1;
+        static final int TRANSACTION_onWalletResult = IBinder.FIRST_CALL_TRANSACTION;
 
         private static class Proxy implements IWalletServiceCallbacks {
             private IBinder mRemote;
@@ -78,7 +77,7 @@ public interface IWalletServiceCallbacks extends IInterface {
             }
 
             public String getInterfaceDescriptor() {
-                return "im.molly.monero.sdk.internal.IWalletServiceCallbacks";
+                return DESCRIPTOR;
             }
 
             /**
@@ -89,9 +88,9 @@ public interface IWalletServiceCallbacks extends IInterface {
                 Parcel _data = Parcel.obtain();
 
                 try {
-                    _data.writeInterfaceToken("im.molly.monero.sdk.internal.IWalletServiceCallbacks");
+                    _data.writeInterfaceToken(DESCRIPTOR);
                     _data.writeStrongInterface(walletResult);
-                    this.mRemote.transact(Stub.TRANSACTION_onWalletResult, _data, null, 1);
+                    this.mRemote.transact(Stub.TRANSACTION_onWalletResult, _data, null, FLAG_ONEWAY);
                 } finally {
                     _data.recycle();
                 }

@@ -12,8 +12,7 @@ import android.os.RemoteException;
  */
 public interface IWalletServiceListener extends IInterface {
     /**
-     * Each transaction starts with this descriptor and the receiver checks it. The string literals
-     * in this file must stay equal to it.
+     * Each transaction starts with this descriptor and the receiver checks it.
      */
     String DESCRIPTOR = "im.molly.monero.sdk.internal.IWalletServiceListener";
 
@@ -26,15 +25,15 @@ public interface IWalletServiceListener extends IInterface {
     abstract class Stub extends Binder implements IWalletServiceListener {
 
         public Stub() {
-            this.attachInterface(this, "im.molly.monero.sdk.internal.IWalletServiceListener");
+            this.attachInterface(this, DESCRIPTOR);
         }
 
         public static IWalletServiceListener asInterface(IBinder obj) {
             if (obj == null) {
                 return null;
             } else {
-                IInterface iin = obj.queryLocalInterface("im.molly.monero.sdk.internal.IWalletServiceListener");
-                return (IWalletServiceListener)(iin != null && iin instanceof IWalletServiceListener ? (IWalletServiceListener)iin : new Proxy(obj));
+                IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
+                return iin != null && iin instanceof IWalletServiceListener ? (IWalletServiceListener)iin : new Proxy(obj);
             }
         }
 
@@ -43,18 +42,18 @@ public interface IWalletServiceListener extends IInterface {
         }
 
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-            // Only codes 1 through 0x00FFFFFF must carry the interface token.
-            // IBinder.INTERFACE_TRANSACTION is answered with the descriptor.
-            if (code >= 1 && code <= 16777215) {
-                data.enforceInterface("im.molly.monero.sdk.internal.IWalletServiceListener");
+            // Only codes in the user call range must carry the interface token.
+            // INTERFACE_TRANSACTION is answered with the descriptor.
+            if (code >= IBinder.FIRST_CALL_TRANSACTION && code <= IBinder.LAST_CALL_TRANSACTION) {
+                data.enforceInterface(DESCRIPTOR);
             }
 
-            if (code == 1598968902) {
-                reply.writeString("im.molly.monero.sdk.internal.IWalletServiceListener");
+            if (code == INTERFACE_TRANSACTION) {
+                reply.writeString(DESCRIPTOR);
                 return true;
             } else {
                 switch(code) {
-                    case 1:
+                    case TRANSACTION_onLogMessage:
                         // Read in the Proxy's write order: level, category, message, then
                         // throwableStr.
                         int logLevel = data.readInt();
@@ -69,7 +68,7 @@ public interface IWalletServiceListener extends IInterface {
             }
         }
 
-        static final int TRANSACTION_onLogMessage = 1;
+        static final int TRANSACTION_onLogMessage = IBinder.FIRST_CALL_TRANSACTION;
 
         private static class Proxy implements IWalletServiceListener {
             private IBinder mRemote;
@@ -83,21 +82,21 @@ public interface IWalletServiceListener extends IInterface {
             }
 
             public String getInterfaceDescriptor() {
-                return "im.molly.monero.sdk.internal.IWalletServiceListener";
+                return DESCRIPTOR;
             }
 
             public void onLogMessage(int logLevel, String category, String message, String throwableStr) throws RemoteException {
                 Parcel _data = Parcel.obtain();
 
                 try {
-                    _data.writeInterfaceToken("im.molly.monero.sdk.internal.IWalletServiceListener");
+                    _data.writeInterfaceToken(DESCRIPTOR);
                     _data.writeInt(logLevel);
                     _data.writeString(category);
                     _data.writeString(message);
                     _data.writeString(throwableStr);
-                    // Flag 1 is FLAG_ONEWAY, so there is no reply, and an exception in the
+                    // One-way, so there is no reply, and an exception in the
                     // receiver never reaches this caller.
-                    this.mRemote.transact(Stub.TRANSACTION_onLogMessage, _data, null, 1);
+                    this.mRemote.transact(Stub.TRANSACTION_onLogMessage, _data, null, FLAG_ONEWAY);
                 } finally {
                     _data.recycle();
                 }
