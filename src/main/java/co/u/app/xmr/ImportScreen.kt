@@ -60,8 +60,8 @@ fun ImportScreen(
             // "a b" and pasted line breaks still match the word list.
             val norm = phrase.trim().split(Regex("\\s+")).joinToString(" ")
             // A phrase the mnemonic library cannot recover also yields no address.
-            val ec = MoneroMnemonic.recoverEntropy(norm) ?: return@runCatching null
-            MoneroKeys.addressFor(ec.entropy)
+            val mnemonic = MoneroMnemonic.recoverEntropy(norm) ?: return@runCatching null
+            MoneroKeys.addressFor(mnemonic.entropy)
         }.getOrNull()
     }
 

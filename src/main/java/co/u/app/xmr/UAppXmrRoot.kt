@@ -1,5 +1,3 @@
-@file:JvmName("MainActivityKt")
-
 package co.u.app.xmr
 
 import androidx.compose.material3.darkColorScheme

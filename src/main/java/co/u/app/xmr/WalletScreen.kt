@@ -95,7 +95,7 @@ fun WalletScreen(
     onExit: () -> Unit,
 ) {
     var tab by remember { mutableIntStateOf(0) }
-    Column(Modifier.fillMaxSize(), Arrangement.Top, Alignment.Start) {
+    Column(Modifier.fillMaxSize()) {
         TabRow(selectedTabIndex = tab) {
             listOf("Home", "Receive", "Send", "History", "Settings").forEachIndexed { i, label ->
                 Tab(selected = tab == i, onClick = { tab = i }, text = { Text(label) })
@@ -204,7 +204,7 @@ private fun SendTab(manager: WalletManager) {
             label = { Text("Recipient address") }, modifier = Modifier.fillMaxWidth())
         OutlinedTextField(value = amountText, onValueChange = { amountText = it },
             label = { Text("Amount (XMR)") }, modifier = Modifier.fillMaxWidth())
-        Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.Top) {
+        Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
             listOf(FeePriority.Low, FeePriority.Medium, FeePriority.High).forEach { p ->
                 FilterChip(selected = priority == p, onClick = { priority = p },
                     label = { Text(p.name) })
